@@ -74,7 +74,7 @@ class Runner extends Thread {
 						input.write(output.toString().getBytes());
 						input.flush();
 						if (!lumberjack.novis) {
-							lumberjack.c.rep(false);
+							lumberjack.vis.rep(false);
 						}
 					}
 				} else {
@@ -94,7 +94,7 @@ class Runner extends Thread {
 						// the last move supplies the reply.
 						for (int j = 0; j + 1 < type.length(); j++) {
 							lumberjack.move(type.substring(j, j + 1));
-							lumberjack.c.rep(false);
+							lumberjack.vis.rep(false);
 							try {
 								Thread.sleep(Lumberjack.ST);
 							} catch (Exception e) {
@@ -113,7 +113,7 @@ class Runner extends Thread {
 						input.write(output.toString().getBytes());
 						input.flush();		
 						if (!lumberjack.novis) {
-							lumberjack.c.rep(false);
+							lumberjack.vis.rep(false);
 						}
 					}
 				}
