@@ -326,9 +326,9 @@ public class Lumberjack extends JFrame implements WindowListener, ChangeListener
           return;
         }
         
-        // Pixel size of one cell, chosen so the whole grid fits; the grid is centred on (W/2,
-        // H/2).
-        int cell = Math.min (getWidth()/width,getHeight()/height);
+        // Pixel size of one cell, chosen so the whole grid fits, and at least 1 when the area is
+        // smaller than the grid; the grid is centred on (W/2, H/2).
+        int cell = Math.max (1,Math.min (getWidth()/width,getHeight()/height));
         
         int W = getWidth ();
         int H = getHeight ();

@@ -89,11 +89,12 @@ class Runner extends Thread {
 					}
 					lumberjack.ldir = -1;
 					int[] o = null;
-					if (lumberjack.showall) {
+					if (lumberjack.showall && !lumberjack.novis) {
 						// Steps through every move but the last one by one so each is drawn, then
-						// the last move supplies the reply.
-						for (int j = 0; j + 1 < type.length(); j++) {
-							lumberjack.move(type.substring(j, j + 1));
+						// the last move supplies the reply; a step that fails ends the string.
+						o = new int[] { lumberjack.curX, lumberjack.curY };
+						for (int j = 0; j + 1 < type.length() && o != null; j++) {
+							o = lumberjack.move(type.substring(j, j + 1));
 							lumberjack.vis.rep(false);
 							try {
 								Thread.sleep(Lumberjack.ST);
@@ -101,7 +102,9 @@ class Runner extends Thread {
 								e.printStackTrace();
 							}
 						}
-						o = lumberjack.move(type.substring(type.length() - 1));
+						if (o != null) {
+							o = lumberjack.move(type.substring(type.length() - 1));
+						}
 					} else {
 						o = lumberjack.move(type);
 					}

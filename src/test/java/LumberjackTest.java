@@ -139,6 +139,11 @@ public class LumberjackTest {
 		assertTrue("marked trees blue", hasColor(frame, 0x0000FF));
 		assertTrue("the last look cyan", hasColor(frame, 0x00FFFF));
 		assertTrue("the corner black", hasColor(frame, 0x000000));
+
+		// A map area fewer pixels tall than the map has rows still draws each step.
+		Lumberjack small = open("-height", "100", "-time", "21", "-t", "100", "-windowHeight", "350", "-exec", PLAYER);
+		click(small, "Start Simulation");
+		awaitEnd(small);
 	}
 
 	@Test
@@ -198,6 +203,13 @@ public class LumberjackTest {
 		}, "the run ends");
 		assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5), seen);
 
+		// A step that leaves the woods ends the run, as without -showall.
+		Lumberjack out = open("-showall", "-t", "100", "-exec", program("read l; echo '1 WE'; read p; echo '0 E'; read a"));
+		click(out, "Start Simulation");
+		await(() -> out.err.getText().contains("You marked"), "the run ends");
+		assertTrue(out.err.getText(), out.err.getText().contains("You moved outside the woods."));
+		assertTrue(out.err.getText(), out.err.getText().contains("ended up at -1,0"));
+
 		// -drop: the run goes on without waiting for frames, even when none are painted.
 		Lumberjack drop = open("-drop", "-t", "100", "-time", "21", "-exec", PLAYER);
 		edt(() -> drop.setVisible(false));
@@ -241,6 +253,11 @@ public class LumberjackTest {
 		Matcher end = END.matcher(result.output);
 		assertTrue(result.output, end.find());
 		assertTrue(Integer.parseInt(end.group(1)) > 0);
+
+		// -showall after -novis draws nothing either.
+		Result showall = lumberjack("-novis", "-showall", "-exec", program("read l; echo '1 EE'; read p"));
+		assertTrue(showall.output, showall.output.contains("You marked 0 trees, and ended up at 2,0"));
+		assertFalse(showall.output, showall.output.contains("terminated"));
 	}
 
 	@Test
