@@ -133,7 +133,7 @@ class Runner extends Thread {
 					" follow the IO protocol\n");
 			pr.destroy();
 			lumberjack.running = false;
-		} catch (java.util.NoSuchElementException e) {
+		} catch (NoSuchElementException e) {
 			try {
 				Thread.sleep(50);
 				pr.destroy();
