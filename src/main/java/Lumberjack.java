@@ -582,8 +582,7 @@ public class Lumberjack extends JFrame implements WindowListener, ChangeListener
         return null;
       }
     }
-    int[] ret = new int[] {curX,curY};
-    return ret;
+    return new int[] {curX,curY};
   }
   
   private class InfectedTree implements Comparable<InfectedTree>
